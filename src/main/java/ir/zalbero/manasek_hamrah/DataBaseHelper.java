@@ -1,0 +1,175 @@
+package ir.zalbero.manasek_hamrah;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.sql.SQLException;
+
+/**
+ * Serves a prebuilt database copied from the asset of the same name into the fixed path. onCreate
+ * does nothing, so the schema and data come only from that asset.
+ */
+public class DataBaseHelper extends SQLiteOpenHelper {
+    // The Android's default system path of your application database.
+    public static final String DATABASE_PATH =
+            "/data/data/ir.zalbero.manasek_hamrah/databases/";
+    private static final String DATABASE_NAME = "hamrah.db";
+    /**
+     * Raising this value makes SQLiteOpenHelper call onUpgrade on existing installs. That deletes
+     * the file and copies the asset again, which is how a new bundled database replaces the old
+     * one.
+     */
+    public static final int DATABASE_VERSION = Integer.parseInt("2");
+    public boolean mIsInitializing = false;
+    private SQLiteDatabase myDataBase;
+    private final Context myContext;
+
+
+    /**
+     * Constructor Takes and keeps a reference of the passed context in order to
+     * access to the application assets and resources.
+     *
+     * @param context
+     */
+    public DataBaseHelper(Context context) {
+
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        myContext = context;
+    }
+
+    /**
+     * Creates a empty database on the system and rewrites it with your own
+     * database.
+     * */
+    public void createDatabase() throws IOException {
+        // Only the file's presence is checked, not its contents or version. An existing file is
+        // never overwritten here.
+        boolean dbExist = checkDataBase();
+
+        if (!dbExist) {
+
+        try {
+
+            copyDataBase();
+
+        } catch (IOException e) {
+
+            // A failed copy surfaces as an Error rather than IOException, so a catch of
+            // IOException around createDatabase will not intercept it.
+            throw new Error("Error copying database");
+        }
+        }
+
+    }
+
+    /**
+     * Check if the database already exist to avoid re-copying the file each
+     * time you open the application.
+     *
+     * @return true if it exists, false if it doesn't
+     */
+    private boolean checkDataBase() {
+
+        boolean tableExists = false;
+        try {
+            String path = DATABASE_PATH + DATABASE_NAME;
+            File databaseFile = new File(path);
+            if (databaseFile.exists()) {
+                tableExists = true;
+            } else {
+                tableExists = false;
+            }
+
+        } catch (SQLiteException e) {
+
+            // database does't exist yet.
+            tableExists = false;
+
+        }
+
+        return tableExists;
+    }
+
+    /**
+     * Copies your database from your local assets-folder to the just created
+     * empty database in the system folder, from where it can be accessed and
+     * handled. This is done by transferring bytestream.
+     */
+    private void copyDataBase() throws IOException {
+        // Open your local db as the input stream
+        InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
+        // Path to the just created empty db
+        String outFileName = DATABASE_PATH + DATABASE_NAME;
+        // Open the empty db as the output stream
+        OutputStream myOutput = new FileOutputStream(outFileName);
+        // transfer bytes from the inputfile to the outputfile
+        byte[] buffer = new byte[2024];
+        int length;
+        // read returns -1 at end of stream. The loop also stops on 0.
+        while ((length = myInput.read(buffer)) > 0) {
+            myOutput.write(buffer, 0, length);
+        }
+        // Close the streams
+        myOutput.flush();
+        myOutput.close();
+        myInput.close();
+    }
+
+    public void db_delete() {
+        String path = DATABASE_PATH + DATABASE_NAME;
+        File databaseFile = new File(path);
+
+        if (databaseFile.exists()) {
+            databaseFile.delete();
+            Log.d("del_db", "delete database file.");
+        }
+
+        //create new db
+        try {
+            // The file was just removed, so this always copies the asset afresh.
+            createDatabase();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openDatabase() throws SQLException {
+        // Open the database
+        String myPath = DATABASE_PATH + DATABASE_NAME;
+        myDataBase = SQLiteDatabase.openDatabase(myPath, null,
+                SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    public synchronized void closeDataBase() throws SQLException {
+        if (myDataBase != null && myDataBase.isOpen()) {
+            myDataBase.close();
+        }
+        // Closes both the handle opened by openDatabase and the one the helper manages itself.
+        super.close();
+    }
+
+    public void onCreate(SQLiteDatabase db) {
+
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+        // After the delete and recopy, the next open sees the bundled asset rather than the user's
+        // previous file.
+        if (newVersion > oldVersion) {
+            // Database version is higher, delete and re install db.
+            Log.v("Database Upgrade", "Database version higher than old.");
+            db_delete();
+        }
+
+    }
+}
