@@ -14,13 +14,11 @@ import java.io.OutputStream;
 import java.sql.SQLException;
 
 /**
- * Serves a prebuilt database copied from the asset of the same name into the fixed path. onCreate
- * does nothing, so the schema and data come only from that asset.
+ * Serves a prebuilt database copied from the asset of the same name into the file that
+ * SQLiteOpenHelper opens, context.getDatabasePath(DATABASE_NAME). onCreate does nothing, so the
+ * schema and data come only from that asset.
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
-    // The Android's default system path of your application database.
-    public static final String DATABASE_PATH =
-            "/data/data/ir.zalbero.manasek_hamrah/databases/";
     private static final String DATABASE_NAME = "hamrah.db";
     /**
      * Raising this value makes SQLiteOpenHelper call onUpgrade on existing installs. That deletes
@@ -80,7 +78,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         boolean tableExists = false;
         try {
-            String path = DATABASE_PATH + DATABASE_NAME;
+            String path = myContext.getDatabasePath(DATABASE_NAME).getPath();
             File databaseFile = new File(path);
             if (databaseFile.exists()) {
                 tableExists = true;
@@ -107,7 +105,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Open your local db as the input stream
         InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
         // Path to the just created empty db
-        String outFileName = DATABASE_PATH + DATABASE_NAME;
+        String outFileName = myContext.getDatabasePath(DATABASE_NAME).getPath();
         // Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
         // transfer bytes from the inputfile to the outputfile
@@ -124,7 +122,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public void db_delete() {
-        String path = DATABASE_PATH + DATABASE_NAME;
+        String path = myContext.getDatabasePath(DATABASE_NAME).getPath();
         File databaseFile = new File(path);
 
         if (databaseFile.exists()) {
@@ -143,7 +141,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public void openDatabase() throws SQLException {
         // Open the database
-        String myPath = DATABASE_PATH + DATABASE_NAME;
+        String myPath = myContext.getDatabasePath(DATABASE_NAME).getPath();
         myDataBase = SQLiteDatabase.openDatabase(myPath, null,
                 SQLiteDatabase.OPEN_READWRITE);
     }

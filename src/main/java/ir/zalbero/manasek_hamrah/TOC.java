@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -137,6 +144,30 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
 
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
+
+        // Asks the version server for the newest version code; a newer one than this build is
+        // told to the user. A failed call or a body that is no number shows nothing. The reply is
+        // handed to the main thread, where the toast may be shown.
+        String versionUrl = getString(R.string.version_url);
+        new Retrofit.Builder().baseUrl(versionUrl).callbackExecutor(ContextCompat.getMainExecutor(this))
+                .build().create(ApiServices.class)
+                .GetVersion(versionUrl).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    if (response.isSuccessful() && Integer.parseInt(response.body().string().trim()) > BuildConfig.VERSION_CODE) {
+                        Toast.makeText(getApplicationContext(), "نسخه جدید برنامه منتشر شده است", Toast.LENGTH_LONG).show();
+                    }
+                } catch (IOException | NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
     @Override
