@@ -14,16 +14,16 @@ import java.io.OutputStream;
 import java.sql.SQLException;
 
 /**
- * Serves a prebuilt database copied from the asset of the same name into the file that
- * SQLiteOpenHelper opens, context.getDatabasePath(DATABASE_NAME). onCreate does nothing, so the
- * schema and data come only from that asset.
+ * Serves a prebuilt database, copied by the constructor, before any open, from the asset of the
+ * same name into the file that SQLiteOpenHelper opens, context.getDatabasePath(DATABASE_NAME).
+ * onCreate does nothing, so the schema and data come only from that asset.
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "hamrah.db";
     /**
-     * Raising this value makes SQLiteOpenHelper call onUpgrade on existing installs. That deletes
-     * the file and copies the asset again, which is how a new bundled database replaces the old
-     * one.
+     * Raising this value makes createDatabase copy the asset again over a file that an older
+     * version stamped, before the helper opens it, which is how a new bundled database replaces
+     * the old one.
      */
     public static final int DATABASE_VERSION = Integer.parseInt("2");
     public boolean mIsInitializing = false;
@@ -41,6 +41,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         myContext = context;
+        try {
+            createDatabase();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -48,8 +53,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * database.
      * */
     public void createDatabase() throws IOException {
-        // Only the file's presence is checked, not its contents or version. An existing file is
-        // never overwritten here.
+        // An existing file is kept unless an older version stamped it; its contents are not
+        // checked.
         boolean dbExist = checkDataBase();
 
         if (!dbExist) {
@@ -72,7 +77,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Check if the database already exist to avoid re-copying the file each
      * time you open the application.
      *
-     * @return true if it exists, false if it doesn't
+     * @return true if it exists and no older version stamped it, false otherwise
      */
     private boolean checkDataBase() {
 
@@ -81,7 +86,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             String path = myContext.getDatabasePath(DATABASE_NAME).getPath();
             File databaseFile = new File(path);
             if (databaseFile.exists()) {
-                tableExists = true;
+                // 0 is the asset's own stamp, which the helper replaces at its first open.
+                SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+                int version = checkDB.getVersion();
+                checkDB.close();
+                tableExists = version == 0 || version >= DATABASE_VERSION;
             } else {
                 tableExists = false;
             }

@@ -73,6 +73,7 @@ public class Search extends AppCompatActivity {
                 list.add(c.getString(c.getColumnIndex("Title")));
             }while (c.moveToNext());
         }
+        c.close();
 
         ArrayAdapter adapter = new ArrayAdapter(Search.this, android.R.layout.simple_list_item_1, list);
         autoCompleteTextView.setAdapter(adapter);
@@ -123,12 +124,19 @@ public class Search extends AppCompatActivity {
                     countWords(Html.fromHtml(c.getString(c.getColumnIndex("Content")).toString()).toString(), c.getString(c.getColumnIndex("PageNumber")).toString());
                 } while (c.moveToNext());
             }
+            c.close();
             progressDialog.dismiss();
             adapter1.notifyDataSetChanged();
             Toast.makeText(Search.this, String.valueOf(alltitle) + " مورد در " + String.valueOf(allword) + " عنوان یافت شد", Toast.LENGTH_LONG).show();
         }else{
             Toast.makeText(Search.this, "جهت جستجو حد اقل یک کلمه بیش از یک حرف بنویسید", 1).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dataBaseHelper.close();
+        super.onDestroy();
     }
 
     @Override
@@ -143,6 +151,11 @@ public class Search extends AppCompatActivity {
     public void countWords(String s, String id){
         // for each occurrence of the search text
         int pos = s.indexOf(autoCompleteTextView.getText().toString().replace("ي","ی"));
+        // If no title row has this PageID, a fixed placeholder label is used as the group.
+        Cursor c = db.rawQuery("SELECT * FROM titles where PageID="+id, null);
+        c.moveToFirst();
+        String group = c.getCount() == 0 ? "بدون دسته" : c.getString(c.getColumnIndex("Title"));
+        c.close();
         // if we can't find the word then we are done
         while (pos != -1) {
             // match
@@ -190,13 +203,7 @@ public class Search extends AppCompatActivity {
                 }
                 spannable.setSpan(new BackgroundColorSpan(Color.YELLOW),start,start+autoCompleteTextView.getText().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 List<String> list = new ArrayList<>();
-                // If no title row has this PageID, a fixed placeholder label is used as the group.
-                Cursor c = db.rawQuery("SELECT * FROM titles where PageID="+id, null);
-                c.moveToFirst();
-                if (c.getCount() == 0){
-                    groups.add("بدون دسته");
-                }else
-                groups.add(c.getString(c.getColumnIndex("Title")));
+                groups.add(group);
                 pages.add(new Page(Integer.valueOf(id),s));
                 list_items.add(spannable);
             } else {

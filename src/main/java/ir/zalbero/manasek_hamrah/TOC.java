@@ -129,6 +129,8 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
 
             }while (c.moveToNext());
         }
+        c.close();
+        dataBaseHelper.close();
         for (int i =0;i<items.size();i++){
             // Only levels 0 and 1 are visible at first. Deeper rows appear when their parent is
             // clicked.
@@ -241,10 +243,9 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Toggles the direct children only: rows whose ParentID equals this TOCID are
-                    // added if absent and removed if present. Grandchildren already shown stay
-                    // visible on collapse. contains and remove match the same objects taken from
-                    // items.
+                    // Toggles the direct children: rows whose ParentID equals this TOCID are added
+                    // if absent and removed if present. contains and remove match the same objects
+                    // taken from items.
                     boolean found = false;
                     for (int a = 0; a < items.size(); a++) {
                         if (items.get(a).getParentID() == items1.get(i).getTOCID()) {
@@ -262,6 +263,15 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
                         intent.putExtra("PageID", items1.get(i).getPageID());
                         startActivity(intent);
                     }else{
+                        // Rows whose parent is no longer shown go too, so a collapse hides every
+                        // level below the row. items is in BookID order, parents before children.
+                        for (int a = 0; a < items.size(); a++) {
+                            for (int b = 0; b < items.size(); b++) {
+                                if (items.get(b).getTOCID() == items.get(a).getParentID() && items1.contains(items.get(b)) == false) {
+                                    items1.remove(items.get(a));
+                                }
+                            }
+                        }
                         Collections.sort(items1, new Comparator<ir.zalbero.manasek_hamrah.Models.TOC>() {
                             @Override
                             public int compare(ir.zalbero.manasek_hamrah.Models.TOC o1, ir.zalbero.manasek_hamrah.Models.TOC o2) {

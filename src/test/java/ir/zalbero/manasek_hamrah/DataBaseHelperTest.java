@@ -3,6 +3,7 @@ package ir.zalbero.manasek_hamrah;
 import static org.junit.Assert.assertEquals;
 
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class DataBaseHelperTest {
         helper.onUpgrade(null, DataBaseHelper.DATABASE_VERSION, DataBaseHelper.DATABASE_VERSION);
         assertEquals(7, titles());
         helper.onUpgrade(null, 1, DataBaseHelper.DATABASE_VERSION);
+        assertEquals(10, titles());
+
+        SQLiteDatabase old = helper.getWritableDatabase();
+        old.delete("titles", "Level=?", new String[]{"2"});
+        old.setVersion(1);
+        helper.close();
         assertEquals(10, titles());
     }
 }
