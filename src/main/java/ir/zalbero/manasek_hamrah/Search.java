@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -92,8 +93,7 @@ public class Search extends AppCompatActivity {
         autoCompleteTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH, sent by the keyboard's search key.
-                if (i == 3){
+                if (i == EditorInfo.IME_ACTION_SEARCH){
                     search();
                     return true;
                 }
@@ -129,7 +129,7 @@ public class Search extends AppCompatActivity {
             adapter1.notifyDataSetChanged();
             Toast.makeText(Search.this, String.valueOf(alltitle) + " مورد در " + String.valueOf(allword) + " عنوان یافت شد", Toast.LENGTH_LONG).show();
         }else{
-            Toast.makeText(Search.this, "جهت جستجو حد اقل یک کلمه بیش از یک حرف بنویسید", 1).show();
+            Toast.makeText(Search.this, "جهت جستجو حد اقل یک کلمه بیش از یک حرف بنویسید", Toast.LENGTH_LONG).show();
         }
     }
 

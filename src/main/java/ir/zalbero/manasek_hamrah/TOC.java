@@ -230,7 +230,7 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
             } else if (holder.getItemViewType() == 1) {
                 holder.tv.setText(items1.get(i).getTitle());
                 holder.itemView.setEnabled(false);
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     holder.tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 }
                 holder.tv.setTextSize(18);
