@@ -25,7 +25,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * version stamped, before the helper opens it, which is how a new bundled database replaces
      * the old one.
      */
-    public static final int DATABASE_VERSION = Integer.parseInt("2");
+    public static final int DATABASE_VERSION = 2;
     public boolean mIsInitializing = false;
     private SQLiteDatabase myDataBase;
     private final Context myContext;

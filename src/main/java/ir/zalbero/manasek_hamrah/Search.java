@@ -121,7 +121,7 @@ public class Search extends AppCompatActivity {
                     ++allword;
                     // LIKE matched the raw HTML, while counting runs on the tag-stripped text. A
                     // row can therefore add to allword yet yield no occurrences.
-                    countWords(Html.fromHtml(c.getString(c.getColumnIndex("Content")).toString()).toString(), c.getString(c.getColumnIndex("PageNumber")).toString());
+                    countWords(Html.fromHtml(c.getString(c.getColumnIndex("Content"))).toString(), c.getString(c.getColumnIndex("PageNumber")));
                 } while (c.moveToNext());
             }
             c.close();
@@ -202,7 +202,6 @@ public class Search extends AppCompatActivity {
                     spannable.append(" ...");
                 }
                 spannable.setSpan(new BackgroundColorSpan(Color.YELLOW),start,start+autoCompleteTextView.getText().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                List<String> list = new ArrayList<>();
                 groups.add(group);
                 pages.add(new Page(Integer.valueOf(id),s));
                 list_items.add(spannable);
