@@ -42,7 +42,7 @@ import java.util.List;
 public class Search extends AppCompatActivity {
     RecyclerView list;
     LinearLayoutManager layoutManager;
-    MyAdapter adapter1;
+    MyAdapter resultAdapter;
     AutoCompleteTextView autoCompleteTextView;
     SQLiteDatabase db;
     DataBaseHelper dataBaseHelper;
@@ -51,9 +51,9 @@ public class Search extends AppCompatActivity {
     List<String> groups = new ArrayList<>();
     List<SpannableStringBuilder> list_items = new ArrayList<>();
     /**
-     * alltitle counts matched occurrences. allword counts content rows returned by the query.
+     * matchCount counts matched occurrences. pageCount counts content rows returned by the query.
      */
-    int alltitle = 0,allword =0;
+    int matchCount = 0,pageCount =0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,10 +80,10 @@ public class Search extends AppCompatActivity {
         autoCompleteTextView.setAdapter(adapter);
 
         this.list = (RecyclerView)findViewById(R.id.list);
-        adapter1 = new MyAdapter();
+        resultAdapter = new MyAdapter();
         layoutManager = new LinearLayoutManager(getApplicationContext());
         this.list.setLayoutManager(layoutManager);
-        this.list.setAdapter(adapter1);
+        this.list.setAdapter(resultAdapter);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,8 +108,8 @@ public class Search extends AppCompatActivity {
             list_items.clear();
             pages.clear();
             groups.clear();
-            alltitle = 0;
-            allword = 0;
+            matchCount = 0;
+            pageCount = 0;
             final ProgressDialog progressDialog = new ProgressDialog(Search.this);
             progressDialog.show();
             // Arabic yeh is turned into Persian yeh so input typed with either form matches the
@@ -118,16 +118,16 @@ public class Search extends AppCompatActivity {
             Cursor c = db.rawQuery("select * from contents WHERE Content LIKE ?", new String[]{"%" + autoCompleteTextView.getText().toString().replace("ي","ی") + "%"});
             if (c.moveToFirst()) {
                 do {
-                    ++allword;
+                    ++pageCount;
                     // LIKE matched the raw HTML, while counting runs on the tag-stripped text. A
-                    // row can therefore add to allword yet yield no occurrences.
+                    // row can therefore add to pageCount yet yield no occurrences.
                     countWords(Html.fromHtml(c.getString(c.getColumnIndex("Content"))).toString(), c.getString(c.getColumnIndex("PageNumber")));
                 } while (c.moveToNext());
             }
             c.close();
             progressDialog.dismiss();
-            adapter1.notifyDataSetChanged();
-            Toast.makeText(Search.this, String.valueOf(alltitle) + " مورد در " + String.valueOf(allword) + " عنوان یافت شد", Toast.LENGTH_LONG).show();
+            resultAdapter.notifyDataSetChanged();
+            Toast.makeText(Search.this, String.valueOf(matchCount) + " مورد در " + String.valueOf(pageCount) + " عنوان یافت شد", Toast.LENGTH_LONG).show();
         }else{
             Toast.makeText(Search.this, "جهت جستجو حد اقل یک کلمه بیش از یک حرف بنویسید", Toast.LENGTH_LONG).show();
         }
@@ -159,46 +159,47 @@ public class Search extends AppCompatActivity {
         // if we can't find the word then we are done
         while (pos != -1) {
             // match
-            alltitle++;
+            matchCount++;
             int first = pos;
             // The raw input length stays valid after the yeh replacement, because one character is
             // swapped for one.
             int last = pos+autoCompleteTextView.getText().length();
             String x = s.substring(first,last);
             if (x.equals(autoCompleteTextView.getText().toString().replace("ي","ی"))){
-                int count1 =0,count2 =0;
-                int i1 = first;
-                int i2 = last;
-                // i1 stops on the 15th whitespace before the match, or at 0 if there are fewer.
+                int spacesBefore =0,spacesAfter =0;
+                int snippetStart = first;
+                int snippetEnd = last;
+                // snippetStart stops on the 15th whitespace before the match, or at 0 if there are
+                // fewer.
                 // Index 0 itself is never tested.
                 for (int j=first;j>0;j--) {
                     if (Character.isSpace(s.charAt(j))){
-                        count1++;
+                        spacesBefore++;
                     }
-                    if (count1 == 15)break;
-                    i1-=1;
+                    if (spacesBefore == 15)break;
+                    snippetStart-=1;
                 }
-                // i2 stops on the 15th whitespace after the match, or at s.length() if there are
-                // fewer.
+                // snippetEnd stops on the 15th whitespace after the match, or at s.length() if there
+                // are fewer.
                 for (int k = last;k<s.length();k++){
                     if (Character.isSpace(s.charAt(k))){
-                        count2++;
+                        spacesAfter++;
                     }
-                    if (count2 == 15) break;
-                    i2+=1;
+                    if (spacesAfter == 15) break;
+                    snippetEnd+=1;
                 }
                 SpannableStringBuilder spannable = new SpannableStringBuilder();
-                // start is the match offset inside the snippet. For example, first=50 and i1=30
-                // give 20, or 24 when the "... " prefix is added.
-                int start = first-i1;
-                if (count1 == 15){
+                // start is the match offset inside the snippet. For example, first=50 and
+                // snippetStart=30 give 20, or 24 when the "... " prefix is added.
+                int start = first-snippetStart;
+                if (spacesBefore == 15){
                     spannable.append("... ");
                     start+=4;
                 }
-                spannable.append(s.substring(i1,first));
+                spannable.append(s.substring(snippetStart,first));
                 spannable.append(autoCompleteTextView.getText().toString().replace("ي","ی"));
-                spannable.append(s.substring(last,i2));
-                if (count2 == 15) {
+                spannable.append(s.substring(last,snippetEnd));
+                if (spacesAfter == 15) {
                     spannable.append(" ...");
                 }
                 spannable.setSpan(new BackgroundColorSpan(Color.YELLOW),start,start+autoCompleteTextView.getText().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -42,7 +42,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Table of contents. items holds every title row ordered by BookID. items1 is the visible subset:
+ * Table of contents. items holds every title row ordered by BookID. visibleItems is the subset shown:
  * it starts with levels 0 and 1 and grows or shrinks as rows are clicked.
  */
 public class TOC extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener{
@@ -50,7 +50,7 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
     MyAdapter adapter;
     LinearLayoutManager layoutManager;
     List<ir.zalbero.manasek_hamrah.Models.TOC> items = new ArrayList<>();
-    List<ir.zalbero.manasek_hamrah.Models.TOC> items1 = new ArrayList<>();
+    List<ir.zalbero.manasek_hamrah.Models.TOC> visibleItems = new ArrayList<>();
     Typeface face;
     TextView title;
     ImageView search_icon;
@@ -135,7 +135,7 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
             // Only levels 0 and 1 are visible at first. Deeper rows appear when their parent is
             // clicked.
             if (items.get(i).getLevel() == 0 || items.get(i).getLevel() ==1){
-                items1.add(items.get(i));
+                visibleItems.add(items.get(i));
             }
         }
 
@@ -212,9 +212,9 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
         @Override
         public int getItemViewType(int i) {
             // View types 1, 2 and 3 map to level 0, level 1 and deeper.
-            if (items1.get(i).getLevel() == 0)
+            if (visibleItems.get(i).getLevel() == 0)
                 return 1;
-            else if (items1.get(i).getLevel() == 1)
+            else if (visibleItems.get(i).getLevel() == 1)
                 return 2;
             else
                 return 3;
@@ -225,10 +225,10 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
             // The styling below is never reset, which works only because holders are reused within
             // a single view type. Level 0 headers are disabled, so clicks on them do not fire.
             if (holder.getItemViewType() == 2) {
-                holder.tv.setText(items1.get(i).getTitle());
+                holder.tv.setText(visibleItems.get(i).getTitle());
                 holder.itemView.setBackgroundColor(Color.parseColor("#eeeeee"));
             } else if (holder.getItemViewType() == 1) {
-                holder.tv.setText(items1.get(i).getTitle());
+                holder.tv.setText(visibleItems.get(i).getTitle());
                 holder.itemView.setEnabled(false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     holder.tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -238,7 +238,7 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
                 holder.itemView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             } else {
                 // Deeper levels are indented with leading spaces.
-                holder.tv.setText("      " + items1.get(i).getTitle());
+                holder.tv.setText("      " + visibleItems.get(i).getTitle());
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -248,11 +248,11 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
                     // taken from items.
                     boolean found = false;
                     for (int a = 0; a < items.size(); a++) {
-                        if (items.get(a).getParentID() == items1.get(i).getTOCID()) {
-                            if (items1.contains(items.get(a)) == false) {
-                                items1.add(items.get(a));
+                        if (items.get(a).getParentID() == visibleItems.get(i).getTOCID()) {
+                            if (visibleItems.contains(items.get(a)) == false) {
+                                visibleItems.add(items.get(a));
                             } else {
-                                items1.remove(items.get(a));
+                                visibleItems.remove(items.get(a));
                             }
                             found = true;
                         }
@@ -260,19 +260,19 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
                     // A row with no children is a leaf and opens its page.
                     if (found == false) {
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                        intent.putExtra("PageID", items1.get(i).getPageID());
+                        intent.putExtra("PageID", visibleItems.get(i).getPageID());
                         startActivity(intent);
                     }else{
                         // Rows whose parent is no longer shown go too, so a collapse hides every
                         // level below the row. items is in BookID order, parents before children.
                         for (int a = 0; a < items.size(); a++) {
                             for (int b = 0; b < items.size(); b++) {
-                                if (items.get(b).getTOCID() == items.get(a).getParentID() && items1.contains(items.get(b)) == false) {
-                                    items1.remove(items.get(a));
+                                if (items.get(b).getTOCID() == items.get(a).getParentID() && visibleItems.contains(items.get(b)) == false) {
+                                    visibleItems.remove(items.get(a));
                                 }
                             }
                         }
-                        Collections.sort(items1, new Comparator<ir.zalbero.manasek_hamrah.Models.TOC>() {
+                        Collections.sort(visibleItems, new Comparator<ir.zalbero.manasek_hamrah.Models.TOC>() {
                             @Override
                             public int compare(ir.zalbero.manasek_hamrah.Models.TOC o1, ir.zalbero.manasek_hamrah.Models.TOC o2) {
                                 // Orders rows by ascending BookID, so BookID alone fixes where
@@ -290,7 +290,7 @@ public class TOC extends AppCompatActivity implements NavigationView.OnNavigatio
 
         @Override
         public int getItemCount() {
-            return items1.size();
+            return visibleItems.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {

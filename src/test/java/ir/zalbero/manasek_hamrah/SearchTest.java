@@ -38,7 +38,7 @@ public class SearchTest {
         field.setText("احرام");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("5 مورد در 3 عنوان یافت شد", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, search.adapter1.getItemCount());
+        assertEquals(5, search.resultAdapter.getItemCount());
         for (int i = 0; i < 5; i++) {
             BackgroundColorSpan[] spans = search.list_items.get(i).getSpans(0, search.list_items.get(i).length(), BackgroundColorSpan.class);
             assertEquals(1, spans.length);
@@ -71,6 +71,6 @@ public class SearchTest {
         field.setText("");
         search.findViewById(R.id.img).performClick();
         assertEquals("جهت جستجو حد اقل یک کلمه بیش از یک حرف بنویسید", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, search.adapter1.getItemCount());
+        assertEquals(5, search.resultAdapter.getItemCount());
     }
 }

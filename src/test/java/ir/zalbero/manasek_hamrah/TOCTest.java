@@ -37,7 +37,7 @@ public class TOCTest {
 
     static List<String> rows(TOC toc) {
         List<String> titles = new ArrayList<>();
-        for (ir.zalbero.manasek_hamrah.Models.TOC row : toc.items1) {
+        for (ir.zalbero.manasek_hamrah.Models.TOC row : toc.visibleItems) {
             titles.add(row.getTitle());
         }
         return titles;
